@@ -1,0 +1,330 @@
+package com.jaldania.space_building;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.util.Log;
+
+import com.yoyogames.runner.RunnerJNILib;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class gm_IPromo extends RunnerSocial {
+    private static final String TAG = "yoyo";
+    JSONObject map;
+    JSONArray arr_obj;          //Object Array from json
+    InputStream strem;
+    String resl;                //Http Responce
+    double dev_mode = 0;       //DevMode Control
+    boolean initialize = false; //Initialization status
+    boolean fake_init = false;
+    final Timer time = new Timer();
+    String urll = "";           //Http Request url
+    int cur_game = -1;          //Index of the currently shown game in array
+
+    String data_path = "";
+    SharedPreferences pref;
+    SharedPreferences.Editor edit;
+
+    public gm_IPromo() {
+        pref = RunnerActivity.CurrentActivity.getSharedPreferences("IPromo", Context.MODE_PRIVATE);
+        edit = pref.edit();
+    }
+
+    private void log(String str) {
+        Log.i(TAG, "Ipromo: " + str);
+    }
+
+    public boolean check_scheme(String str) {
+        for (int i = 0; i < DelegateIos.bundles.length; i++) if (DelegateIos.bundles[i].equals(str)) {
+            log("bundle " + str + " exist in actual delegate");
+            return true;
+        }
+        log("bundle " + str + " not exist in actual delegate");
+        return false;
+    }
+
+    public void fake_init(double devmode) {
+        if(fake_init)return;
+        this.fake_init = true;
+        ipromo_init(devmode);
+    }
+
+    public void ipromo_init(double devmode) {
+        if (this.initialize) return;
+        this.dev_mode = devmode;
+        this.data_path = RunnerJNILib.ms_context.getFilesDir().getAbsolutePath();
+        if (dev_mode == 1) urll = "https://cdn.promo-host.example/ipromo/get_promo.php?name=DebugExt_" + RunnerActivity.CurrentActivity.getPackageName();
+        else urll = "https://cdn.promo-host.example/ipromo/get_promo.php?name=Ext_" + RunnerActivity.CurrentActivity.getPackageName();
+        Log.i(TAG, "IPromo: url = " + urll);
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    URL url = new URL(urll);
+                    HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+                    urlConnection.setRequestMethod("GET");
+                    strem = urlConnection.getInputStream();
+                    BufferedReader r = new BufferedReader(new InputStreamReader(strem));
+                    StringBuilder total = new StringBuilder();
+                    String line;
+                    while ((line = r.readLine()) != null) total.append(line);
+                    resl = total.toString();
+                    Log.i(TAG, "Ipromo: result after request = " + resl);
+                    map = new JSONObject(resl);
+
+                    if (map == null) {
+                        time.schedule(new TimerTask() {
+                            @Override
+                            public void run() {
+                                Log.i(TAG, "IPromo: restart request ");
+                                ipromo_init(dev_mode);
+                            }
+                        }, 5000 * 4);
+                        Log.i(TAG, "IPromo: Eror null response ");
+                    }
+                    arr_obj = map.getJSONArray("ads");
+                    if (arr_obj == null) {
+                        Log.i(TAG, "IPromo: Eror null ads for show ");
+                        time.schedule(new TimerTask() {
+                            @Override
+                            public void run() {
+                                Log.i(TAG, "IPromo: restart request ");
+                                ipromo_init(dev_mode);
+                            }
+                        }, 5000 * 4);
+                    }
+                    for (int i = 0; i < arr_obj.length(); i++) {
+                        JSONObject object = (JSONObject) arr_obj.getJSONObject(i);
+                    }
+                    boolean download_status = true;
+
+                    if(!map.getString("token").equals(pref.getString("token",""))) {
+                        download_status = true;
+                        for (int i = 0; i < arr_obj.length(); i++) {
+                            JSONObject object = (JSONObject) arr_obj.getJSONObject(i);
+                            if (syncDownload(object.getString("img"), data_path + "/IPromo" + String.valueOf(i) + ".png") == -1) download_status = false;
+                        }
+                    }
+
+                    if (download_status) {
+                        int dsmap = RunnerJNILib.jCreateDsMapTs(null, null, null);
+                        RunnerJNILib.DsMapAddStringTs(dsmap, "id", "IPromo");
+                        RunnerJNILib.CreateAsynEventWithDSMapTs(dsmap, 70);          //trigger new social event
+                        initialize = true;
+                        edit.putString("token",map.getString("token"));
+                        edit.commit();
+                    }
+                } catch (Exception e) {
+                    initialize = false;
+                    Log.i(TAG, "eroree " + e);
+                    time.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            Log.i(TAG, "IPromo: restart request ");
+                            ipromo_init(dev_mode);
+                        }
+                    }, 5000 * 4);
+                }
+            }
+        }.start();
+    }
+
+    public double get_pause() {
+        if (!initialize) return -1;
+        try {
+            if (map != null) return Double.parseDouble(map.getString("pause"));
+        } catch (Exception e) {}
+        return -1;
+    }
+
+    public double get_second() {
+        if (!initialize) return -1;
+        try {
+            if (map != null) return Double.parseDouble(map.getString("sec"));
+        } catch (Exception e) {
+        }
+        return -1;
+    }
+
+    public String get_link() {
+        if (!initialize) return "https://exceptionlink322";
+        try {
+            if (arr_obj != null) {
+                JSONObject temp_obj = (JSONObject) arr_obj.getJSONObject(cur_game);
+                String linkk = temp_obj.getString("link");
+                if(linkk.indexOf("utm_source") >= 0 || linkk.indexOf("utm_campaign") >= 0)
+                {
+                    linkk = linkk.replaceFirst("bundle",RunnerActivity.CurrentActivity.getPackageName());
+                    Log.i(TAG, "IPromo: open url dynamic utm_source = " + linkk);
+                    return linkk;
+                }
+                Log.i(TAG, "IPromo: open url = " + temp_obj.getString("link"));
+                return temp_obj.getString("link");
+            }
+        } catch (Exception e) {}
+        return "https://exceptionlink322";
+    }
+
+    public String get_img() {
+        if (!initialize) return "";
+        try {
+            if (arr_obj != null) return "IPromo" + String.valueOf(cur_game) + ".png";
+        } catch (Exception e) {}
+        return "";
+    }
+
+    public double ipromo_validate() {
+        try {
+            if (!initialize) return 0;
+            boolean donot_have_game = true;
+            for (int i = 0; i < arr_obj.length(); i++) {
+                JSONObject temp_obj = (JSONObject) arr_obj.getJSONObject(i);
+                if (check_pack(extract_bundle(temp_obj.getString("link"))) == 0) {
+                    if(temp_obj.getString("link").indexOf("https://") == 0) donot_have_game = false;
+                    if(temp_obj.getString("link").indexOf("com.jaldania") == 0) donot_have_game = false;
+                }
+            }
+            if (donot_have_game == false) return 1;
+            Log.i(TAG, "IPromo: dont have game to show");
+            return 0;
+        } catch (Exception e) {}
+        return 0;
+    }
+
+    public String ipromo_get() {
+        try {
+            if (ipromo_validate() == 0) {
+                Log.i(TAG, "IPromo: dont have game to show");
+                return "empty_promo";
+            }
+            for (int i = 0; i < arr_obj.length(); i++) {
+                JSONObject temp_obj = (JSONObject) arr_obj.getJSONObject(i);
+                if (i == cur_game) continue;
+                if (check_pack(extract_bundle(temp_obj.getString("link"))) == 0) {
+                    if(temp_obj.getString("link").indexOf("https://") != 0 && temp_obj.getString("link").indexOf("com.jaldania") != 0) continue;
+                    temp_obj.put("img", "IPromo" + String.valueOf(i));
+                    cur_game = i;
+                    return temp_obj.toString();
+                }
+            }
+            if (cur_game == -1) {
+                Log.i(TAG, "IPromo: dont have valid game to show");
+                return "empty_promo";
+            }
+            JSONObject t_obj = (JSONObject) arr_obj.getJSONObject(cur_game);
+            t_obj.put("img", "IPromo" + String.valueOf(cur_game) + ".png");
+            return t_obj.toString();
+        } catch (Exception e) {
+            Log.i(TAG, "IPromo: dont have game to show");
+            return "empty_promo";
+        }
+    }
+
+    public double check_pack(String str) {
+        if(!check_scheme(str))
+        {
+            log(str + " game exist because not actual DelegateIos");
+            return  1;
+        }
+        PackageManager packageManager = RunnerActivity.CurrentActivity.getPackageManager();
+        boolean app_installed = false;
+        try {
+            if (android.os.Build.VERSION.SDK_INT >= 33) packageManager.getPackageInfo(str, PackageManager.PackageInfoFlags.of(0));
+            else packageManager.getPackageInfo(str, 0);
+            app_installed = true;
+        } catch (PackageManager.NameNotFoundException e) {
+            app_installed = false;
+        }
+        if (app_installed) {
+            Log.i(TAG, "IPromo: game is exist = " + str);
+            return 1;
+        } else {
+            Log.i(TAG, "IPromo:  game is not exist = " + str);
+            return 0;
+        }
+    }
+
+    private int syncDownload(String urlin,String filenamein) {
+        File file = new File(filenamein);
+        String sourceUrl = urlin;
+        Integer filesize = 0;
+        Integer  total = 0;
+        InputStream in = null;
+        FileOutputStream out = null;
+        if (file.exists()) {
+            file.delete();
+        } else {
+            File parentFile = file.getParentFile();
+            parentFile.mkdirs();
+        }
+        try {
+            HttpsURLConnection urlConnection;
+            URL url = new URL(sourceUrl);
+            urlConnection = (HttpsURLConnection) url.openConnection();
+            urlConnection.setRequestMethod("GET");
+            urlConnection.setDoOutput(false);
+            urlConnection.connect();
+            in = urlConnection.getInputStream();
+            filesize = urlConnection.getContentLength();
+            out = new FileOutputStream(file);
+            byte[] buffer = new byte[4096];
+            int len = 0;
+            while ((len = in.read(buffer)) > 0) {
+                out.write(buffer, 0, len);
+                total += len;
+            }
+            in.close();
+            out.close();
+            if (!total.equals(filesize)) {
+                file.delete();
+                total = -1;
+            }
+        } catch (Exception ex) {
+            Log.e(TAG, ex.toString());
+            file.delete();
+            total = -1;
+        }
+        return (int)total;
+    }
+
+    public double isPlay()
+    {
+        double result = 0;
+        try {
+            if(get_link().indexOf("com.jaldania.") == 0)
+            result = 1;
+        } catch (Exception e) {
+            result = 0;
+        }
+        return result;
+    }
+
+    public String extract_bundle(String bundlelink)
+    {
+        try {
+            if(bundlelink.indexOf("com.jaldania.") == 0) return bundlelink;
+            int i0 = bundlelink.indexOf("id=");
+            int i1 = bundlelink.indexOf("&");
+            if(i1 == -1) i1 = bundlelink.length();
+            return bundlelink.substring(i0+3,i1);
+        } catch (Exception e) {
+            Log.i(TAG, "IPromo: cant extract bundle from: " + bundlelink);
+            return "";
+        }
+    }
+
+}
