@@ -422,6 +422,7 @@ public class gm_IAB extends RunnerSocial
 
 	public void iab_init(final String key)
 	{
+		billing_security.base64EncodedPublicKey = key;
 
 		pref = RunnerActivity.CurrentActivity.getSharedPreferences("Billing_history", 0);
 		editor = pref.edit();

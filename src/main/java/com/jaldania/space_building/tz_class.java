@@ -14,7 +14,9 @@ import com.yoyogames.runner.RunnerJNILib;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -121,7 +123,7 @@ public class tz_class
 		String fname = Environment.getExternalStorageDirectory() + "/.jaldania/" + "dataenc.bin";
 		
 		try {
-			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(RunnerActivity.CurrentActivity.openFileOutput(fname, Context.MODE_PRIVATE));
+			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(fname));
 			outputStreamWriter.write(dataen);
 			outputStreamWriter.close();
 		}
@@ -135,7 +137,7 @@ public class tz_class
 		String ret = "";
 
 		try {
-			InputStream inputStream = RunnerActivity.CurrentActivity.openFileInput(fname);
+			InputStream inputStream = new FileInputStream(fname);
 
 			if ( inputStream != null ) { 
 				InputStreamReader inputStreamReader = new InputStreamReader(inputStream);

@@ -1,0 +1,9 @@
+// Stand-in for Google Play Billing's listener.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchaseHistoryResponseListener
+{
+	void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> list);
+}
