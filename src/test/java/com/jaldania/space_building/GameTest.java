@@ -48,12 +48,11 @@ public abstract class GameTest
 	}
 
 	// writes a file of the test's own, and names it in a setting
-	protected File setting(String property, String path, String content) throws Exception
+	protected void setting(String property, String path, String content) throws Exception
 	{
 		File file = new File(folder.getRoot(), path);
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), content.getBytes());
 		System.setProperty(property, file.getPath());
-		return file;
 	}
 }
