@@ -110,7 +110,8 @@ public class BillingClient
 	private static List<Purchase> of_type(List<Purchase> purchases, String type)
 	{
 		List<Purchase> list = new ArrayList<>();
-		for(Purchase purchase : purchases) if(PlayStore.type(purchase.getSkus().get(0)).equals(type)) list.add(purchase);
+		JSONArray products = PlayStore.products();
+		for(Purchase purchase : purchases) if(PlayStore.type(products, purchase.getSkus().get(0)).equals(type)) list.add(purchase);
 		return list;
 	}
 

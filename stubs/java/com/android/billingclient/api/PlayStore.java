@@ -49,9 +49,8 @@ public class PlayStore
 		return listing().optJSONArray("products");
 	}
 
-	static String type(String productId)
+	static String type(JSONArray products, String productId)
 	{
-		JSONArray products = products();
 		for(int i = 0; i < products.length(); i++)
 		{
 			if(products.optJSONObject(i).optString("productId").equals(productId)) return products.optJSONObject(i).optString("type");
@@ -62,7 +61,8 @@ public class PlayStore
 	// a test's own call: the account of this device has bought this signed purchase
 	public static synchronized void addPurchase(Context context, Purchase purchase)
 	{
-		of(context).owned.add(purchase);
-		of(context).history.add(purchase);
+		PlayStore store = of(context);
+		store.owned.add(purchase);
+		store.history.add(purchase);
 	}
 }
