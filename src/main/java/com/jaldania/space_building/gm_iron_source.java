@@ -1951,6 +1951,7 @@ public class gm_iron_source extends RunnerSocial implements ImpressionDataListen
                                 }
                                 else{
                                     resetConsent = false;
+                                    IronSource.setConsent(read_consent());
                                     log("reset consent successfuly new consent updated");
                                 }
                                 break;

@@ -504,6 +504,7 @@ public class gm_rmc extends RunnerSocial
 	synchronized void dl_cancel(boolean error)
 	{
 		Log.i(TAG,"CALL dl_cancel");
+		force_cancel = true;
 		for(int t = 0;t < WORKER_COUNT;t++)
 		{
 			if(dl_tasks[t] != null)
@@ -523,8 +524,10 @@ public class gm_rmc extends RunnerSocial
 					{						
 						dl_tasks[t].interrupt();
 					}catch(Exception ex){Log.e(TAG,"FAILED TO STOP THREAD");Log.e(TAG,ex.toString());}
+				}else
+				{
+					dl_tasks[t] = null;
 				}
-				dl_tasks[t] = null;
 			}
 		}
 		if(error)
@@ -629,7 +632,7 @@ public class gm_rmc extends RunnerSocial
 	private boolean download(String hash,String fname,long size)
 	{
 		String dpath = RunnerActivity.CurrentActivity.getFilesDir().toString()+"/"+fname;
-		for(int s = 0;s<servers.length;s++)
+		for(int s = 0;s<servers.length && !force_cancel;s++)
 		{
 	        String server = servers[s];
 	        String dep = "https://"+server+"/"+project+"/content/"+hash;
@@ -903,7 +906,7 @@ public class gm_rmc extends RunnerSocial
 			{
 				Log.d("yoyo","START DL WORKER TASK");
 				Boolean ready = true;
-				while(ready)
+				while(ready && !cancel_dl)
 				{
 					while(paused)
 					{

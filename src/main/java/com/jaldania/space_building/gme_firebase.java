@@ -170,7 +170,14 @@ public class gme_firebase extends RunnerSocial
                             RunnerJNILib.DsMapAddDoubleTs(map2, "fetch", 1.0);
                             // After config data is successfully fetched, it must be activated before newly fetched
                             // values are returned.
-                            mFirebaseRemoteConfig.activate();
+                            mFirebaseRemoteConfig.activate().addOnCompleteListener(new OnCompleteListener<Boolean>()
+                            {
+                                @Override
+                                public void onComplete(Task<Boolean> activated)
+                                {
+                                    RunnerJNILib.CreateAsynEventWithDSMapTs(map2, EVENT_OTHER_SOCIAL);
+                                }
+                            });
                             fetched = true;
                             if(time != null) {
                                 time.cancel();
@@ -195,9 +202,8 @@ public class gme_firebase extends RunnerSocial
                                     initRemoteConfig(default_b, developerMode_b);
                                 }
                             },30000, 30000);
+                            RunnerJNILib.CreateAsynEventWithDSMapTs(map2, EVENT_OTHER_SOCIAL);
                         }
-
-                        RunnerJNILib.CreateAsynEventWithDSMapTs(map2, EVENT_OTHER_SOCIAL);
                     }
                 });
     }

@@ -65,7 +65,7 @@ public class text_render
 	}
 	public void make()
 	{
-        Bitmap bitmap = Bitmap.createBitmap (width, height, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap (Math.max(width, 1), height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		bitmap.setPremultiplied(false);
 		bitmap.eraseColor(0x00FFFFFF);

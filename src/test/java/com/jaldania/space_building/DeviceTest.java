@@ -29,6 +29,7 @@ public class DeviceTest extends GameTest
 		assertNull(text_render.text_paint);
 		text.create("Space Building", 64, 0, 0);
 		assertTrue(text.getWidth() > 300);
+		assertTrue(run("text_render create \"\" 32 0 0", "text_render make").endsWith("call text_render.make()\n"));
 	}
 
 	@Test

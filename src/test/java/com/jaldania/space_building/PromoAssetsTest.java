@@ -9,8 +9,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 public class PromoAssetsTest extends GameTest
 {
@@ -168,6 +174,34 @@ public class PromoAssetsTest extends GameTest
 		String out = run("gm_rmc ra_download \"levels\"", "gm_rmc ra_cancel", "wait 1000");
 		assertTrue(out.contains("async 70 {id=remote_assets, status=cancel}"));
 		assertFalse(out.contains("status=complete"));
+	}
+
+	@Test
+	public void aCancelStopsEveryWorkerBeforeANewDownload() throws Exception
+	{
+		assets(true);
+		// a first server whose queue of connections is full: a worker waits on it until its connect timeout
+		List<Socket> queued = new ArrayList<>();
+		try (ServerSocket full = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+		{
+			try
+			{
+				while(true)
+				{
+					queued.add(new Socket());
+					queued.get(queued.size() - 1).connect(full.getLocalSocketAddress(), 300);
+				}
+			} catch (SocketTimeoutException e) {}
+			run("gm_rmc ra_set_servers \"cdn.assets-host.example:" + full.getLocalPort() + "/adt,cdn.assets-host.example/adt\"");
+			run("gm_rmc ra_download \"levels\"", "wait 500", "gm_rmc ra_cancel");
+			assertTrue(run("gm_rmc ra_download \"levels\"").endsWith("-> {\"r\":\"busy\"}\n"));
+			run("wait 4500");
+			assertFalse(files("levels/level_1.json").exists());
+		} finally
+		{
+			for(Socket socket : queued) socket.close();
+		}
+		assertTrue(run("gm_rmc ra_download \"levels\"", "wait 1500").contains("status=complete"));
 	}
 
 	@Test

@@ -44,9 +44,11 @@ public class ServicesTest extends GameTest
 		assertEquals(1, logged("UMP: consent form shown"));
 		assertEquals(1, logged("meta data is_child_directed=false"));
 		assertEquals(1, logged("ironSource SDK: consent false"));
+		PreferenceManager.getDefaultSharedPreferences(RunnerActivity.CurrentActivity).edit().putString("IABTCF_PurposeConsents", "1111").commit();
 		run("gm_iron_source reset_consent", "wait 3300");
 		assertEquals(2, logged("UMP: consent form shown"));
 		assertEquals(1, logged("reset consent successfuly new consent updated"));
+		assertEquals(1, logged("ironSource SDK: consent true"));
 		assertEquals(1, logged("ironSource SDK: init"));
 	}
 
