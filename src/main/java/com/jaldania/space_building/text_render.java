@@ -24,14 +24,12 @@ public class text_render
 	{
 		int size  = (int) size1;
 		int align  = (int) align1;
-		int inSytle = (int) align1;
 		// bits 0-1: alignment, bits 2-4: style (bold, italic, underline)
-		int align2 = align&3;
-		int style = (inSytle&28)>>2;
+		int style = (align&28)>>2;
 
       		max_width=(int) width1;
 		text = textToDraw;
-		switch(align2){
+		switch(align&3){
 			case 0:{alignment = Layout.Alignment.ALIGN_NORMAL;}break;
 			case 1:{alignment = Layout.Alignment.ALIGN_OPPOSITE;}break;
 			case 2:{alignment = Layout.Alignment.ALIGN_CENTER;}break;
@@ -76,6 +74,6 @@ public class text_render
 		text_paint = null;
 	}
  
-	public double getWidth()  {return (double) width;}
-	public double getHeight() {return (double) height;}
+	public double getWidth()  {return width;}
+	public double getHeight() {return height;}
 }
