@@ -49,11 +49,11 @@ public class tz_class
 	
 	public String tz_get_id() {
 		Log.i("yoyo", "-----------------------------------------------------------------");	
-		String mAppId = Settings.Secure.getString(RunnerActivity.CurrentActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
+		String android_id = Settings.Secure.getString(RunnerActivity.CurrentActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
 
 		Log.i("yoyo", "-----------------------------------------------------------------");	
 
-        return mAppId;
+        return android_id;
     }
 
 	public double check_pack(String package_name) {
@@ -79,7 +79,7 @@ public class tz_class
 	       }
 
 		
-		if (app_installed == true) {
+		if (app_installed) {
 			Log.i("yoyo",  "TzExt: game is exist = " + package_name);
 			return 1.0;	
 		} else {
@@ -90,26 +90,23 @@ public class tz_class
 	
 	
 	public String get_name() {
-		String packName = RunnerActivity.CurrentActivity.getPackageName();
-			
-		return packName;	
+		return RunnerActivity.CurrentActivity.getPackageName();
 	}
 	
 	public double get_tz() {
 		TimeZone tz = Calendar.getInstance().getTimeZone();
-		int val = tz.getRawOffset();
 		
-		return val;	
+		return tz.getRawOffset();
 	}
 	
 	public String get_loc() {
-		Locale obj = RunnerActivity.CurrentActivity.getResources().getConfiguration().locale;	
+		Locale locale = RunnerActivity.CurrentActivity.getResources().getConfiguration().locale;	
 
 		Log.i("yoyo", "-------+++++++++++++++++++++_____________________");
 		tz_get_id();
 		Log.i("yoyo", "-------+++++++++++++++++++++_____________________");
 			
-		return obj.getLanguage();	
+		return locale.getLanguage();	
 	}
 	
 	public void save_reg(String dataen) {
@@ -162,29 +159,29 @@ public class tz_class
 		return ret;
 	}
 	
-	public void startNewActivity(String PACKAGE_NAME) {
-	   final Context me = RunnerActivity.CurrentActivity;
+	public void startNewActivity(String package_name) {
+	   final Context context = RunnerActivity.CurrentActivity;
 	   
-	   int nResult = RunnerJNILib.jCreateDsMapTs(null, null, null);
+	   int map = RunnerJNILib.jCreateDsMapTs(null, null, null);
 	   
-		RunnerJNILib.DsMapAddStringTs(nResult, "id", "tap_promo_game");
-		RunnerJNILib.DsMapAddStringTs(nResult, "name",PACKAGE_NAME);
+		RunnerJNILib.DsMapAddStringTs(map, "id", "tap_promo_game");
+		RunnerJNILib.DsMapAddStringTs(map, "name",package_name);
 	   
-	   Intent intent = me.getPackageManager().getLaunchIntentForPackage(PACKAGE_NAME);
+	   Intent intent = context.getPackageManager().getLaunchIntentForPackage(package_name);
 	    if (intent == null) {
 	        // Not installed: open the store page instead
-			RunnerJNILib.DsMapAddStringTs(nResult, "open","market");
+			RunnerJNILib.DsMapAddStringTs(map, "open","market");
 	        intent = new Intent(Intent.ACTION_VIEW);
-	        intent.setData(Uri.parse("market://details?id=" + PACKAGE_NAME));
+	        intent.setData(Uri.parse("market://details?id=" + package_name));
 	    } else {
-			RunnerJNILib.DsMapAddStringTs(nResult, "open","game");
+			RunnerJNILib.DsMapAddStringTs(map, "open","game");
 		}
 		
-	RunnerJNILib.CreateAsynEventWithDSMapTs(nResult, 70);
+	RunnerJNILib.CreateAsynEventWithDSMapTs(map, 70);
 
 	    // Launch in a new task
 	    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	    me.startActivity(intent);
+	    context.startActivity(intent);
 
 	}
 	
