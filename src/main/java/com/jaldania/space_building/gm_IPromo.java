@@ -26,13 +26,13 @@ public class gm_IPromo extends RunnerSocial {
     private static final String TAG = "yoyo";
     JSONObject map;
     JSONArray arr_obj;          //Object Array from json
-    InputStream strem;
-    String resl;                //Http Responce
+    InputStream stream;
+    String response;            //Http Response
     double dev_mode = 0;       //DevMode Control
     boolean initialize = false; //Initialization status
     boolean fake_init = false;
     final Timer time = new Timer();
-    String urll = "";           //Http Request url
+    String request_url = "";    //Http Request url
     int cur_game = -1;          //Index of the currently shown game in array
 
     String data_path = "";
@@ -67,24 +67,24 @@ public class gm_IPromo extends RunnerSocial {
         if (this.initialize) return;
         this.dev_mode = devmode;
         this.data_path = RunnerJNILib.ms_context.getFilesDir().getAbsolutePath();
-        if (dev_mode == 1) urll = "https://cdn.promo-host.example/ipromo/get_promo.php?name=DebugExt_" + RunnerActivity.CurrentActivity.getPackageName();
-        else urll = "https://cdn.promo-host.example/ipromo/get_promo.php?name=Ext_" + RunnerActivity.CurrentActivity.getPackageName();
-        Log.i(TAG, "IPromo: url = " + urll);
+        if (dev_mode == 1) request_url = "https://cdn.promo-host.example/ipromo/get_promo.php?name=DebugExt_" + RunnerActivity.CurrentActivity.getPackageName();
+        else request_url = "https://cdn.promo-host.example/ipromo/get_promo.php?name=Ext_" + RunnerActivity.CurrentActivity.getPackageName();
+        Log.i(TAG, "IPromo: url = " + request_url);
         new Thread() {
             @Override
             public void run() {
                 try {
-                    URL url = new URL(urll);
+                    URL url = new URL(request_url);
                     HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
                     urlConnection.setRequestMethod("GET");
-                    strem = urlConnection.getInputStream();
-                    BufferedReader r = new BufferedReader(new InputStreamReader(strem));
+                    stream = urlConnection.getInputStream();
+                    BufferedReader r = new BufferedReader(new InputStreamReader(stream));
                     StringBuilder total = new StringBuilder();
                     String line;
                     while ((line = r.readLine()) != null) total.append(line);
-                    resl = total.toString();
-                    Log.i(TAG, "Ipromo: result after request = " + resl);
-                    map = new JSONObject(resl);
+                    response = total.toString();
+                    Log.i(TAG, "Ipromo: result after request = " + response);
+                    map = new JSONObject(response);
 
                     if (map == null) {
                         time.schedule(new TimerTask() {
@@ -108,15 +108,15 @@ public class gm_IPromo extends RunnerSocial {
                         }, 5000 * 4);
                     }
                     for (int i = 0; i < arr_obj.length(); i++) {
-                        JSONObject object = (JSONObject) arr_obj.getJSONObject(i);
+                        JSONObject object = arr_obj.getJSONObject(i);
                     }
                     boolean download_status = true;
 
                     if(!map.getString("token").equals(pref.getString("token",""))) {
                         download_status = true;
                         for (int i = 0; i < arr_obj.length(); i++) {
-                            JSONObject object = (JSONObject) arr_obj.getJSONObject(i);
-                            if (syncDownload(object.getString("img"), data_path + "/IPromo" + String.valueOf(i) + ".png") == -1) download_status = false;
+                            JSONObject object = arr_obj.getJSONObject(i);
+                            if (syncDownload(object.getString("img"), data_path + "/IPromo" + i + ".png") == -1) download_status = false;
                         }
                     }
 
@@ -164,13 +164,13 @@ public class gm_IPromo extends RunnerSocial {
         if (!initialize) return "https://exceptionlink322";
         try {
             if (arr_obj != null) {
-                JSONObject temp_obj = (JSONObject) arr_obj.getJSONObject(cur_game);
-                String linkk = temp_obj.getString("link");
-                if(linkk.indexOf("utm_source") >= 0 || linkk.indexOf("utm_campaign") >= 0)
+                JSONObject temp_obj = arr_obj.getJSONObject(cur_game);
+                String link = temp_obj.getString("link");
+                if(link.indexOf("utm_source") >= 0 || link.indexOf("utm_campaign") >= 0)
                 {
-                    linkk = linkk.replaceFirst("bundle",RunnerActivity.CurrentActivity.getPackageName());
-                    Log.i(TAG, "IPromo: open url dynamic utm_source = " + linkk);
-                    return linkk;
+                    link = link.replaceFirst("bundle",RunnerActivity.CurrentActivity.getPackageName());
+                    Log.i(TAG, "IPromo: open url dynamic utm_source = " + link);
+                    return link;
                 }
                 Log.i(TAG, "IPromo: open url = " + temp_obj.getString("link"));
                 return temp_obj.getString("link");
@@ -182,7 +182,7 @@ public class gm_IPromo extends RunnerSocial {
     public String get_img() {
         if (!initialize) return "";
         try {
-            if (arr_obj != null) return "IPromo" + String.valueOf(cur_game) + ".png";
+            if (arr_obj != null) return "IPromo" + cur_game + ".png";
         } catch (Exception e) {}
         return "";
     }
@@ -192,13 +192,13 @@ public class gm_IPromo extends RunnerSocial {
             if (!initialize) return 0;
             boolean donot_have_game = true;
             for (int i = 0; i < arr_obj.length(); i++) {
-                JSONObject temp_obj = (JSONObject) arr_obj.getJSONObject(i);
+                JSONObject temp_obj = arr_obj.getJSONObject(i);
                 if (check_pack(extract_bundle(temp_obj.getString("link"))) == 0) {
                     if(temp_obj.getString("link").indexOf("https://") == 0) donot_have_game = false;
                     if(temp_obj.getString("link").indexOf("com.jaldania") == 0) donot_have_game = false;
                 }
             }
-            if (donot_have_game == false) return 1;
+            if (!donot_have_game) return 1;
             Log.i(TAG, "IPromo: dont have game to show");
             return 0;
         } catch (Exception e) {}
@@ -212,11 +212,11 @@ public class gm_IPromo extends RunnerSocial {
                 return "empty_promo";
             }
             for (int i = 0; i < arr_obj.length(); i++) {
-                JSONObject temp_obj = (JSONObject) arr_obj.getJSONObject(i);
+                JSONObject temp_obj = arr_obj.getJSONObject(i);
                 if (i == cur_game) continue;
                 if (check_pack(extract_bundle(temp_obj.getString("link"))) == 0) {
                     if(temp_obj.getString("link").indexOf("https://") != 0 && temp_obj.getString("link").indexOf("com.jaldania") != 0) continue;
-                    temp_obj.put("img", "IPromo" + String.valueOf(i));
+                    temp_obj.put("img", "IPromo" + i);
                     cur_game = i;
                     return temp_obj.toString();
                 }
@@ -225,8 +225,8 @@ public class gm_IPromo extends RunnerSocial {
                 Log.i(TAG, "IPromo: dont have valid game to show");
                 return "empty_promo";
             }
-            JSONObject t_obj = (JSONObject) arr_obj.getJSONObject(cur_game);
-            t_obj.put("img", "IPromo" + String.valueOf(cur_game) + ".png");
+            JSONObject t_obj = arr_obj.getJSONObject(cur_game);
+            t_obj.put("img", "IPromo" + cur_game + ".png");
             return t_obj.toString();
         } catch (Exception e) {
             Log.i(TAG, "IPromo: dont have game to show");
@@ -243,7 +243,7 @@ public class gm_IPromo extends RunnerSocial {
         PackageManager packageManager = RunnerActivity.CurrentActivity.getPackageManager();
         boolean app_installed = false;
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 33) packageManager.getPackageInfo(str, PackageManager.PackageInfoFlags.of(0));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) packageManager.getPackageInfo(str, PackageManager.PackageInfoFlags.of(0));
             else packageManager.getPackageInfo(str, 0);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
@@ -260,7 +260,6 @@ public class gm_IPromo extends RunnerSocial {
 
     private int syncDownload(String urlin,String filenamein) {
         File file = new File(filenamein);
-        String sourceUrl = urlin;
         Integer filesize = 0;
         Integer  total = 0;
         InputStream in = null;
@@ -273,7 +272,7 @@ public class gm_IPromo extends RunnerSocial {
         }
         try {
             HttpsURLConnection urlConnection;
-            URL url = new URL(sourceUrl);
+            URL url = new URL(urlin);
             urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.setDoOutput(false);
@@ -298,7 +297,7 @@ public class gm_IPromo extends RunnerSocial {
             file.delete();
             total = -1;
         }
-        return (int)total;
+        return total;
     }
 
     public double isPlay()

@@ -26,13 +26,13 @@ public class gm_InterPromo extends RunnerSocial {
     private static final String TAG = "yoyo";
     JSONObject map;
     JSONArray arr_obj;          //Object Array from json
-    InputStream strem;
-    String resl;                //Http Responce
+    InputStream stream;
+    String response;            //Http Response
     double dev_mode = 0;       //DevMode Control
     boolean initialize = false; //Initialization status
     boolean fake_init = false;
     final Timer time = new Timer();
-    String urll = "";           //Http Request url
+    String request_url = "";    //Http Request url
     int cur_game = 0;          //Index of the currently shown game in array
 
     String data_path = "";
@@ -69,25 +69,25 @@ public class gm_InterPromo extends RunnerSocial {
         this.dev_mode = devmode;
         this.data_path = RunnerJNILib.ms_context.getFilesDir().getAbsolutePath();
         if (dev_mode == 1)
-            urll = "https://cdn.promo-host.example/ipromo/get_promo.php?name=DebugInterPromo_" + RunnerActivity.CurrentActivity.getPackageName();
+            request_url = "https://cdn.promo-host.example/ipromo/get_promo.php?name=DebugInterPromo_" + RunnerActivity.CurrentActivity.getPackageName();
         else
-            urll = "https://cdn.promo-host.example/ipromo/get_promo.php?name=InterPromo_" + RunnerActivity.CurrentActivity.getPackageName();
-        Log.i(TAG, "InterPromo: url = " + urll);
+            request_url = "https://cdn.promo-host.example/ipromo/get_promo.php?name=InterPromo_" + RunnerActivity.CurrentActivity.getPackageName();
+        Log.i(TAG, "InterPromo: url = " + request_url);
         new Thread() {
             @Override
             public void run() {
                 try {
-                    URL url = new URL(urll);
+                    URL url = new URL(request_url);
                     HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
                     urlConnection.setRequestMethod("GET");
-                    strem = urlConnection.getInputStream();
-                    BufferedReader r = new BufferedReader(new InputStreamReader(strem));
+                    stream = urlConnection.getInputStream();
+                    BufferedReader r = new BufferedReader(new InputStreamReader(stream));
                     StringBuilder total = new StringBuilder();
                     String line;
                     while ((line = r.readLine()) != null) total.append(line);
-                    resl = total.toString();
-                    Log.i(TAG, "InterPromo: result after request = " + resl);
-                    map = new JSONObject(resl);
+                    response = total.toString();
+                    Log.i(TAG, "InterPromo: result after request = " + response);
+                    map = new JSONObject(response);
 
                     if (map == null) {
                         time.schedule(new TimerTask() {
@@ -111,15 +111,15 @@ public class gm_InterPromo extends RunnerSocial {
                         }, 5000 * 4);
                     }
                     for (int i = 0; i < arr_obj.length(); i++) {
-                        JSONObject object = (JSONObject) arr_obj.getJSONObject(i);
+                        JSONObject object = arr_obj.getJSONObject(i);
                     }
                     boolean download_status = true;
 
                     if (!map.getString("token").equals(pref.getString("token", ""))) {
                         download_status = true;
                         for (int i = 0; i < arr_obj.length(); i++) {
-                            JSONObject object = (JSONObject) arr_obj.getJSONObject(i);
-                            if (syncDownload(object.getString("img"), data_path + "/InterPromo" + String.valueOf(i) + ".png") == -1)
+                            JSONObject object = arr_obj.getJSONObject(i);
+                            if (syncDownload(object.getString("img"), data_path + "/InterPromo" + i + ".png") == -1)
                                 download_status = false;
                         }
                     }
@@ -157,13 +157,13 @@ public class gm_InterPromo extends RunnerSocial {
         if (!initialize) return "https://exceptionlink322";
         try {
             if (arr_obj != null) {
-                JSONObject temp_obj = (JSONObject) arr_obj.getJSONObject(cur_game);
-                String linkk = temp_obj.getString("link");
-                if(linkk.indexOf("bundle") >= 0 || linkk.indexOf("utm_campaign") >= 0) {
-                    linkk = linkk.replaceFirst("bundle", RunnerActivity.CurrentActivity.getPackageName());
-                    linkk = linkk.replaceFirst("ipromo","InterPromo");
-                    Log.i(TAG, "InterPromo open url dynamic utm_source = " + linkk);
-                    return linkk;
+                JSONObject temp_obj = arr_obj.getJSONObject(cur_game);
+                String link = temp_obj.getString("link");
+                if(link.indexOf("bundle") >= 0 || link.indexOf("utm_campaign") >= 0) {
+                    link = link.replaceFirst("bundle", RunnerActivity.CurrentActivity.getPackageName());
+                    link = link.replaceFirst("ipromo","InterPromo");
+                    Log.i(TAG, "InterPromo open url dynamic utm_source = " + link);
+                    return link;
                 }
 
                 Log.i(TAG, "InterPromo open url = " + temp_obj.getString("link"));
@@ -179,7 +179,7 @@ public class gm_InterPromo extends RunnerSocial {
     public String get_img() {
         if (!initialize) return "";
         try {
-            if (arr_obj != null) return "InterPromo" + String.valueOf(cur_game) + ".png";
+            if (arr_obj != null) return "InterPromo" + cur_game + ".png";
         } catch (Exception e) {
         }
         return "";
@@ -190,7 +190,7 @@ public class gm_InterPromo extends RunnerSocial {
             if (!initialize) return 0;
             double promo_cnt = 0;
             for (int i = 0; i < arr_obj.length(); i++) {
-                JSONObject temp_obj = (JSONObject) arr_obj.getJSONObject(i);
+                JSONObject temp_obj = arr_obj.getJSONObject(i);
                 if (check_pack(extract_bundle(temp_obj.getString("link"))) == 0) {
                     if (temp_obj.getString("link").indexOf("https://") != 0) continue;
                 } else continue;
@@ -210,19 +210,19 @@ public class gm_InterPromo extends RunnerSocial {
             }
             //first try to find from current Cursor
             for (int i = cur_game; i < arr_obj.length(); i++) {
-                JSONObject temp_obj = (JSONObject) arr_obj.getJSONObject(i);
+                JSONObject temp_obj = arr_obj.getJSONObject(i);
                 if (check_pack(extract_bundle(temp_obj.getString("link"))) == 0 && cur_game != i) {
                     if (temp_obj.getString("link").indexOf("https://") != 0) continue;
-                    temp_obj.put("img", "InterPromo" + String.valueOf(i));
+                    temp_obj.put("img", "InterPromo" + i);
                     cur_game = i;
                     return temp_obj.toString();
                 } else continue;
             }
             for (int i = 0; i < arr_obj.length(); i++) {
-                JSONObject temp_obj = (JSONObject) arr_obj.getJSONObject(i);
+                JSONObject temp_obj = arr_obj.getJSONObject(i);
                 if (check_pack(extract_bundle(temp_obj.getString("link"))) == 0) {
                     if (temp_obj.getString("link").indexOf("https://") != 0) continue;
-                    temp_obj.put("img", "InterPromo" + String.valueOf(i));
+                    temp_obj.put("img", "InterPromo" + i);
                     cur_game = i;
                     return temp_obj.toString();
                 } else continue;
@@ -231,8 +231,8 @@ public class gm_InterPromo extends RunnerSocial {
                 Log.i(TAG, "InterPromo: dont have valid game to show");
                 return "empty_promo";
             }
-            JSONObject t_obj = (JSONObject) arr_obj.getJSONObject(cur_game);
-            t_obj.put("img", "InterPromo" + String.valueOf(cur_game) + ".png");
+            JSONObject t_obj = arr_obj.getJSONObject(cur_game);
+            t_obj.put("img", "InterPromo" + cur_game + ".png");
             return t_obj.toString();
         } catch (Exception e) {
             Log.i(TAG, "InterPromo: dont have game to show");
@@ -248,7 +248,7 @@ public class gm_InterPromo extends RunnerSocial {
         PackageManager packageManager = RunnerActivity.CurrentActivity.getPackageManager();
         boolean app_installed = false;
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 33)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                 packageManager.getPackageInfo(str, PackageManager.PackageInfoFlags.of(0));
             else packageManager.getPackageInfo(str, 0);
             app_installed = true;
@@ -266,7 +266,6 @@ public class gm_InterPromo extends RunnerSocial {
 
     private int syncDownload(String urlin, String filenamein) {
         File file = new File(filenamein);
-        String sourceUrl = urlin;
         Integer filesize = 0;
         Integer total = 0;
         InputStream in = null;
@@ -279,7 +278,7 @@ public class gm_InterPromo extends RunnerSocial {
         }
         try {
             HttpsURLConnection urlConnection;
-            URL url = new URL(sourceUrl);
+            URL url = new URL(urlin);
             urlConnection = (HttpsURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.setDoOutput(false);
@@ -304,7 +303,7 @@ public class gm_InterPromo extends RunnerSocial {
             file.delete();
             total = -1;
         }
-        return (int) total;
+        return total;
     }
 
     public String extract_bundle(String bundlelink) {
