@@ -161,13 +161,13 @@ public class gme_firebase extends RunnerSocial
                     @Override
                     public void onComplete(Task<Void> task)
                     {
-                        int map2 = RunnerJNILib.jCreateDsMapTs(null, null, null);
-                        RunnerJNILib.DsMapAddStringTs(map2, "id", "remote_config");
+                        int map = RunnerJNILib.jCreateDsMapTs(null, null, null);
+                        RunnerJNILib.DsMapAddStringTs(map, "id", "remote_config");
 
                         if (task.isSuccessful())
                         {
                             Log.d(TAG, "RC Fetch Succeeded");
-                            RunnerJNILib.DsMapAddDoubleTs(map2, "fetch", 1.0);
+                            RunnerJNILib.DsMapAddDoubleTs(map, "fetch", 1.0);
                             // After config data is successfully fetched, it must be activated before newly fetched
                             // values are returned.
                             mFirebaseRemoteConfig.activate().addOnCompleteListener(new OnCompleteListener<Boolean>()
@@ -175,7 +175,7 @@ public class gme_firebase extends RunnerSocial
                                 @Override
                                 public void onComplete(Task<Boolean> activated)
                                 {
-                                    RunnerJNILib.CreateAsynEventWithDSMapTs(map2, EVENT_OTHER_SOCIAL);
+                                    RunnerJNILib.CreateAsynEventWithDSMapTs(map, EVENT_OTHER_SOCIAL);
                                 }
                             });
                             fetched = true;
@@ -187,7 +187,7 @@ public class gme_firebase extends RunnerSocial
                         else
                         {
                             Log.d(TAG, "RC Fetch failed");
-                            RunnerJNILib.DsMapAddDoubleTs(map2, "fetch", 0.0);
+                            RunnerJNILib.DsMapAddDoubleTs(map, "fetch", 0.0);
 
                             // retry the whole init after 30 seconds
                             time = new Timer();
@@ -202,7 +202,7 @@ public class gme_firebase extends RunnerSocial
                                     initRemoteConfig(default_b, developerMode_b);
                                 }
                             },30000, 30000);
-                            RunnerJNILib.CreateAsynEventWithDSMapTs(map2, EVENT_OTHER_SOCIAL);
+                            RunnerJNILib.CreateAsynEventWithDSMapTs(map, EVENT_OTHER_SOCIAL);
                         }
                     }
                 });
@@ -210,41 +210,32 @@ public class gme_firebase extends RunnerSocial
 
     public String getRemoteString(String key)
     {
-        String str;
-        str = mFirebaseRemoteConfig.getString(key);
-        return str;
+        return mFirebaseRemoteConfig.getString(key);
     }
     public double getRemoteBool(String key)
     {
-        double dbl;
-        Boolean bl = mFirebaseRemoteConfig.getBoolean(key);
-
-        dbl = 0;
-        if( bl == true) dbl = 1;
-        return dbl;
+        if( mFirebaseRemoteConfig.getBoolean(key)) return 1;
+        return 0;
     }
     public double getRemoteDouble(String key)
     {
-        double dbl;
-        double dbl_retrun;
-
-        dbl = mFirebaseRemoteConfig.getDouble(key);
-        dbl_retrun = dbl - (int)dbl;
+        double dbl = mFirebaseRemoteConfig.getDouble(key);
+        double fraction = dbl - (int)dbl;
 
         if( fetched  )
         {
             String str = "";
-            if( dbl_retrun < 0.0001) str = "{\""+key+"\":\""+String.valueOf((int)dbl)+"\"}";
-            else  str = "{\""+key+"\":\""+String.valueOf(dbl)+"\"}";
+            if( fraction < 0.0001) str = "{\""+key+"\":\""+(int)dbl+"\"}";
+            else  str = "{\""+key+"\":\""+dbl+"\"}";
             YandexMetrica.reportEvent("Received_remote", str);
-            Log.i(TAG, "Received_remote " + key + ": "+ String.valueOf(dbl)  + "\r\n" + str);
+            Log.i(TAG, "Received_remote " + key + ": "+ dbl  + "\r\n" + str);
         }
         return dbl;
     }
     //Database -------------------------------------------
-    public void dataBaseInit(String first_server)
+    public void dataBaseInit(String user_id)
     {
-        uID = first_server;
+        uID = user_id;
         dataBase = FirebaseFirestore.getInstance();
 
         //SharedPreferences
@@ -269,22 +260,22 @@ public class gme_firebase extends RunnerSocial
             .addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void documentReference) {
-                    int map1 = RunnerJNILib.jCreateDsMapTs(null, null, null);
-                    RunnerJNILib.DsMapAddStringTs(map1, "id", "Firestore");
-                    RunnerJNILib.DsMapAddStringTs(map1, "type", "write");
-                    RunnerJNILib.DsMapAddDoubleTs(map1, "status",1);
-                    RunnerJNILib.CreateAsynEventWithDSMapTs(map1, EVENT_OTHER_SOCIAL);
+                    int map = RunnerJNILib.jCreateDsMapTs(null, null, null);
+                    RunnerJNILib.DsMapAddStringTs(map, "id", "Firestore");
+                    RunnerJNILib.DsMapAddStringTs(map, "type", "write");
+                    RunnerJNILib.DsMapAddDoubleTs(map, "status",1);
+                    RunnerJNILib.CreateAsynEventWithDSMapTs(map, EVENT_OTHER_SOCIAL);
                     log("write successful");
                 }
             })
             .addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
-                    int map1 = RunnerJNILib.jCreateDsMapTs(null, null, null);
-                    RunnerJNILib.DsMapAddStringTs(map1, "id", "Firestore");
-                    RunnerJNILib.DsMapAddStringTs(map1, "type", "write");
-                    RunnerJNILib.DsMapAddDoubleTs(map1, "status",0);
-                    RunnerJNILib.CreateAsynEventWithDSMapTs(map1,  EVENT_OTHER_SOCIAL);
+                    int map = RunnerJNILib.jCreateDsMapTs(null, null, null);
+                    RunnerJNILib.DsMapAddStringTs(map, "id", "Firestore");
+                    RunnerJNILib.DsMapAddStringTs(map, "type", "write");
+                    RunnerJNILib.DsMapAddDoubleTs(map, "status",0);
+                    RunnerJNILib.CreateAsynEventWithDSMapTs(map,  EVENT_OTHER_SOCIAL);
                     log("Error adding document"+e.toString());
                 }
             });
@@ -303,22 +294,22 @@ public class gme_firebase extends RunnerSocial
             .addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void documentReference) {
-                    int map2 = RunnerJNILib.jCreateDsMapTs(null, null, null);
-                    RunnerJNILib.DsMapAddStringTs(map2, "id", "Firestore");
-                    RunnerJNILib.DsMapAddStringTs(map2, "type", "clear");
-                    RunnerJNILib.DsMapAddDoubleTs(map2, "status",1);
-                    RunnerJNILib.CreateAsynEventWithDSMapTs(map2,  EVENT_OTHER_SOCIAL);
+                    int map = RunnerJNILib.jCreateDsMapTs(null, null, null);
+                    RunnerJNILib.DsMapAddStringTs(map, "id", "Firestore");
+                    RunnerJNILib.DsMapAddStringTs(map, "type", "clear");
+                    RunnerJNILib.DsMapAddDoubleTs(map, "status",1);
+                    RunnerJNILib.CreateAsynEventWithDSMapTs(map,  EVENT_OTHER_SOCIAL);
                     log("clear successful");
                 }
             })
             .addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
-                    int map2 = RunnerJNILib.jCreateDsMapTs(null, null, null);
-                    RunnerJNILib.DsMapAddStringTs(map2, "id", "Firestore");
-                    RunnerJNILib.DsMapAddStringTs(map2, "type", "clear");
-                    RunnerJNILib.DsMapAddDoubleTs(map2, "status",0);
-                    RunnerJNILib.CreateAsynEventWithDSMapTs(map2,  EVENT_OTHER_SOCIAL);
+                    int map = RunnerJNILib.jCreateDsMapTs(null, null, null);
+                    RunnerJNILib.DsMapAddStringTs(map, "id", "Firestore");
+                    RunnerJNILib.DsMapAddStringTs(map, "type", "clear");
+                    RunnerJNILib.DsMapAddDoubleTs(map, "status",0);
+                    RunnerJNILib.CreateAsynEventWithDSMapTs(map,  EVENT_OTHER_SOCIAL);
                     log("Error clear"+e.toString());
                 }
             });
@@ -335,27 +326,27 @@ public class gme_firebase extends RunnerSocial
                 @Override
                 public void onSuccess(DocumentSnapshot document) {
                     if (document.exists()) {
-                        int map3 = RunnerJNILib.jCreateDsMapTs(null, null, null);
-                        RunnerJNILib.DsMapAddStringTs(map3, "id", "Firestore");
-                        RunnerJNILib.DsMapAddStringTs(map3, "type", "read");
-                        RunnerJNILib.DsMapAddDoubleTs(map3, "status",1);
-                        Map<String, Object> dt = document.getData();
-                        log("Document data: "+dt);
-                        String spec_dt = dt.get("json").toString();
-                        lastData = spec_dt;
+                        int map = RunnerJNILib.jCreateDsMapTs(null, null, null);
+                        RunnerJNILib.DsMapAddStringTs(map, "id", "Firestore");
+                        RunnerJNILib.DsMapAddStringTs(map, "type", "read");
+                        RunnerJNILib.DsMapAddDoubleTs(map, "status",1);
+                        Map<String, Object> data = document.getData();
+                        log("Document data: "+data);
+                        String json = data.get("json").toString();
+                        lastData = json;
                         editor.putString("lastData",lastData);
                         editor.commit();
-                        RunnerJNILib.DsMapAddStringTs(map3, "result", spec_dt);
-                        RunnerJNILib.CreateAsynEventWithDSMapTs(map3,  EVENT_OTHER_SOCIAL);
+                        RunnerJNILib.DsMapAddStringTs(map, "result", json);
+                        RunnerJNILib.CreateAsynEventWithDSMapTs(map,  EVENT_OTHER_SOCIAL);
                     } else {
                         lastData = pref.getString("lastData","{}");
 
-                        int map3 = RunnerJNILib.jCreateDsMapTs(null, null, null);
-                        RunnerJNILib.DsMapAddStringTs(map3, "id", "Firestore");
-                        RunnerJNILib.DsMapAddStringTs(map3, "type", "read");
-                        RunnerJNILib.DsMapAddDoubleTs(map3, "status",-1);
-                        RunnerJNILib.DsMapAddStringTs(map3, "result", "");
-                        RunnerJNILib.CreateAsynEventWithDSMapTs(map3,  EVENT_OTHER_SOCIAL);
+                        int map = RunnerJNILib.jCreateDsMapTs(null, null, null);
+                        RunnerJNILib.DsMapAddStringTs(map, "id", "Firestore");
+                        RunnerJNILib.DsMapAddStringTs(map, "type", "read");
+                        RunnerJNILib.DsMapAddDoubleTs(map, "status",-1);
+                        RunnerJNILib.DsMapAddStringTs(map, "result", "");
+                        RunnerJNILib.CreateAsynEventWithDSMapTs(map,  EVENT_OTHER_SOCIAL);
                         log("Document does not exist");
                     }
                 }
@@ -363,12 +354,12 @@ public class gme_firebase extends RunnerSocial
             .addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
-                    int map3 = RunnerJNILib.jCreateDsMapTs(null, null, null);
-                    RunnerJNILib.DsMapAddStringTs(map3, "id", "Firestore");
-                    RunnerJNILib.DsMapAddStringTs(map3, "type", "read");
-                    RunnerJNILib.DsMapAddDoubleTs(map3, "status",0);
-                    RunnerJNILib.DsMapAddStringTs(map3, "result", "");
-                    RunnerJNILib.CreateAsynEventWithDSMapTs(map3,  EVENT_OTHER_SOCIAL);
+                    int map = RunnerJNILib.jCreateDsMapTs(null, null, null);
+                    RunnerJNILib.DsMapAddStringTs(map, "id", "Firestore");
+                    RunnerJNILib.DsMapAddStringTs(map, "type", "read");
+                    RunnerJNILib.DsMapAddDoubleTs(map, "status",0);
+                    RunnerJNILib.DsMapAddStringTs(map, "result", "");
+                    RunnerJNILib.CreateAsynEventWithDSMapTs(map,  EVENT_OTHER_SOCIAL);
                     log("Error getting document: "+e.toString());
                 }
             });
@@ -382,14 +373,12 @@ public class gme_firebase extends RunnerSocial
 
     private void log(String message)
     {
-        Log.i("yoyo", "FireStore: " + message);
+        Log.i(TAG, "FireStore: " + message);
     }
 
     public String mapToString(Map<String, Object> map)
     {
-        Gson gson = new Gson();
-        String json = gson.toJson(map);
-        return json;
+        return new Gson().toJson(map);
     }
 
     public static Map<String, Object> jsonToMap(String json)
