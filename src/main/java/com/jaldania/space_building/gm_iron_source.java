@@ -1491,7 +1491,6 @@ public class gm_iron_source extends RunnerSocial implements ImpressionDataListen
     }
 
     public void iron_init() {
-        gm_iron_source lsi = this;
         String appToken_yandex = RunnerJNILib.extOptGetString("IronSource_Mediation","Android_yandex_code");
         (new Thread() {
             public void run() {
@@ -1505,7 +1504,7 @@ public class gm_iron_source extends RunnerSocial implements ImpressionDataListen
                 }
                 RunnerActivity.ViewHandler.post(new Runnable() {
                     public void run() {
-                        ViewGroup vg = (ViewGroup) RunnerActivity.CurrentActivity.findViewById(android.R.id.content);
+                        ViewGroup vg = RunnerActivity.CurrentActivity.findViewById(android.R.id.content);
 
                         relativeBanner = new RelativeLayout(RunnerActivity.CurrentActivity);
                         RelativeLayout.LayoutParams relative = new RelativeLayout.LayoutParams(
@@ -1539,7 +1538,7 @@ public class gm_iron_source extends RunnerSocial implements ImpressionDataListen
                             IronSource.setMetaData("is_child_directed", "true");
                             IronSource.setMetaData("Google_Family_Self_Certified_SDKS", "true");
                         }
-                        IronSource.addImpressionDataListener(lsi);
+                        IronSource.addImpressionDataListener(gm_iron_source.this);
                         IronSource.setLevelPlayInterstitialListener(new LevelPlayInterstitialListener() {
                             //Invoked when Interstitial Ad Ready.
                             // @param info - the adInfo of the completed interstitial ad.
@@ -1739,8 +1738,8 @@ public class gm_iron_source extends RunnerSocial implements ImpressionDataListen
 
     public void set_banner_pos(double xPos,double yPos) {
 
-        final int xx = (int) xPos;
-        final int yy = (int) yPos;
+        final int horizontal = (int) xPos;
+        final int vertical = (int) yPos;
         RunnerActivity.ViewHandler.post(new Runnable() {
             public void run() {
                 if(!initialized)
@@ -1748,23 +1747,23 @@ public class gm_iron_source extends RunnerSocial implements ImpressionDataListen
                 if (mIronSourceBannerLayout != null) {
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    switch (xx) {
+                    switch (horizontal) {
                         case 1:
-                            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                             break;
                         case 2:
-                            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+                            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                             break;
                         case 3:
-                            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                             break;
                     }
-                    switch (yy) {
+                    switch (vertical) {
                         case 4:
-                            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+                            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                             break;
                         case 5:
-                            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                             break;
                     }
                     mIronSourceBannerLayout.setLayoutParams(layoutParams);
@@ -1825,7 +1824,7 @@ public class gm_iron_source extends RunnerSocial implements ImpressionDataListen
             if (placement.equals("")) {
                 IronSource.showRewardedVideo();
             } else {
-                Log.i("yoyo", "Ironsource placement show :" + placement);
+                Log.i(TAG, "Ironsource placement show :" + placement);
                 IronSource.showRewardedVideo(placement);
             }
         }
@@ -1860,11 +1859,11 @@ public class gm_iron_source extends RunnerSocial implements ImpressionDataListen
                 try {
                     Object act = RunnerActivity.CurrentActivity;
                     Field f = act.getClass().getDeclaredField("hide_view");
-                    f.set(act, Boolean.valueOf(true));
+                    f.set(act, true);
                 }
                 catch (Exception e)
                 {
-                    Log.e("yoyo", "Failed to set hide_view.");
+                    Log.e(TAG, "Failed to set hide_view.");
                 }
                 if(placement.equals(""))
                 {
@@ -1872,21 +1871,21 @@ public class gm_iron_source extends RunnerSocial implements ImpressionDataListen
                 }
                 else
                     {
-                        Log.i("yoyo", "Ironsource placement show :" + placement);
+                        Log.i(TAG, "Ironsource placement show :" + placement);
                         IronSource.showInterstitial(placement);
                     }
             }
         });
     }
 
-    public static void send_event(String type, String act, int status)
+    public static void send_event(String type, String action, int status)
     {
         RunnerActivity.ViewHandler.post(new Runnable() {
             public void run() {
                 int dsMapIndex = RunnerJNILib.jCreateDsMapTs(null,null,null);
                 RunnerJNILib.DsMapAddStringTs(dsMapIndex, "id", "iron_source");
                 RunnerJNILib.DsMapAddStringTs(dsMapIndex, "type", type);
-                RunnerJNILib.DsMapAddStringTs(dsMapIndex, "action", act);
+                RunnerJNILib.DsMapAddStringTs(dsMapIndex, "action", action);
                 RunnerJNILib.DsMapAddDoubleTs(dsMapIndex, "sta", status);
                 RunnerJNILib.CreateAsynEventWithDSMapTs(dsMapIndex, EVENT_OTHER_SOCIAL);
             }
@@ -1899,7 +1898,7 @@ public class gm_iron_source extends RunnerSocial implements ImpressionDataListen
     }
     private void log(String text)
     {
-        Log.i("yoyo", "IronSource: "+ text);
+        Log.i(TAG, "IronSource: "+ text);
     }
 
     public void check_GDPR(){
@@ -2034,15 +2033,15 @@ public class gm_iron_source extends RunnerSocial implements ImpressionDataListen
     @Override
     public void onImpressionSuccess(ImpressionData impressionData) {
         if (impressionData != null) {
-            Log.i("yoyo", "AD_IMPRESSION");
+            Log.i(TAG, "AD_IMPRESSION");
 
             mFirebaseAnalytics = FirebaseAnalytics.getInstance(RunnerActivity.CurrentActivity);
 
             if (impressionData != null) {
-                Log.i("yoyo", "IronSource: impression");
-                Map<String, String> aload = new HashMap<String, String>();
-                aload.put("payload_key_1", "payload_value_1");
-                aload.put("payload_key_2", "payload_value_2");
+                Log.i(TAG, "IronSource: impression");
+                Map<String, String> payload = new HashMap<String, String>();
+                payload.put("payload_key_1", "payload_value_1");
+                payload.put("payload_key_2", "payload_value_2");
                 AdRevenue adRevenue = AdRevenue.newBuilder(new BigDecimal(impressionData.getRevenue().doubleValue()), Currency.getInstance("USD"))
                         .withAdNetwork(impressionData.getAdNetwork())
                         .withAdPlacementId("noone")
@@ -2050,7 +2049,7 @@ public class gm_iron_source extends RunnerSocial implements ImpressionDataListen
                         .withAdUnitId(impressionData.getAdUnit())
                         .withAdUnitName(impressionData.getInstanceName())
                         .withPrecision(impressionData.getPrecision())
-                        .withPayload(aload)
+                        .withPayload(payload)
                         .build();
 
                 Bundle params = new Bundle();
