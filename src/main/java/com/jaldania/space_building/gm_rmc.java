@@ -94,8 +94,8 @@ public class gm_rmc extends RunnerSocial
 		
 		try
 		{
-			String llocal_config = fileLoad(RunnerActivity.CurrentActivity.getFilesDir().toString() + "/rasc_local.json");			
-		    lconfig = new JSONObject(llocal_config);
+			String local_config = fileLoad(RunnerActivity.CurrentActivity.getFilesDir().toString() + "/rasc_local.json");			
+		    lconfig = new JSONObject(local_config);
 		    if(!lconfig.has("files"))throw new Exception();
 		}catch(Exception ex)
 		{
@@ -167,22 +167,22 @@ public class gm_rmc extends RunnerSocial
 		try
 		{
 			final String path = RunnerActivity.CurrentActivity.getFilesDir().toString();
-			JSONObject mds = rconfig.getJSONObject("files");
+			JSONObject rfiles = rconfig.getJSONObject("files");
 			JSONObject lfiles = new JSONObject();
-			Iterator<String> fills = mds.keys();
-			while(fills.hasNext())
+			Iterator<String> names = rfiles.keys();
+			while(names.hasNext())
 			{	
-				String fname = fills.next();
+				String fname = names.next();
 				if((new File(path + "/" + fname)).isFile())
 				{
-					JSONObject fi1 = mds.getJSONObject(fname);
+					JSONObject rfile = rfiles.getJSONObject(fname);
 					String fhash = sha256file(path + "/"+fname);
-					if(fi1.getString("h").equals(fhash))
+					if(rfile.getString("h").equals(fhash))
 					{
-						JSONObject fi2 = new JSONObject();
-						fi2.put("h", fi1.getString("h"));
-						fi2.put("s", fi1.getLong("s"));
-						lfiles.put(fname, fi2);
+						JSONObject lfile = new JSONObject();
+						lfile.put("h", rfile.getString("h"));
+						lfile.put("s", rfile.getLong("s"));
+						lfiles.put(fname, lfile);
 					}
 				}
 			}
@@ -198,7 +198,7 @@ public class gm_rmc extends RunnerSocial
 		String[] filters = flist.split(",");
 		try
 		{
-			JSONObject mds = rconfig.getJSONObject("files");
+			JSONObject rfiles = rconfig.getJSONObject("files");
 			JSONObject lfiles = null;
 			if((lconfig != null) && lconfig.has("files"))
 			{
@@ -210,27 +210,27 @@ public class gm_rmc extends RunnerSocial
 			for(int l=0;l<filters.length;l++)
 			{
 				String fpath = filters[l].replace("\\", "/");
-				Iterator<String> fills = mds.keys();
+				Iterator<String> names = rfiles.keys();
 				boolean found = false;
-				while(fills.hasNext())
+				while(names.hasNext())
 				{
-					String fname = fills.next();
+					String fname = names.next();
 					if(fname.startsWith(fpath))
 					{
-						JSONObject fi1 = mds.getJSONObject(fname);
-						Long fsize = fi1.getLong("s");
+						JSONObject rfile = rfiles.getJSONObject(fname);
+						Long fsize = rfile.getLong("s");
 
-						boolean ckh = false;
+						boolean same_hash = false;
 						
 						if( (lfiles != null) && lfiles.has(fname))
 						{
-							JSONObject fi2 = lfiles.getJSONObject(fname);
-							if(fi2.getString("h").equals(fi1.getString("h")))
+							JSONObject lfile = lfiles.getJSONObject(fname);
+							if(lfile.getString("h").equals(rfile.getString("h")))
 							{
-								ckh = true;
+								same_hash = true;
 							}
 						}
-						if(!ckh)
+						if(!same_hash)
 						{
 							size += fsize;
 							count++;
@@ -266,8 +266,8 @@ public class gm_rmc extends RunnerSocial
 	boolean paused = false;
 	boolean error = false;
 	dlThread[] dl_tasks = new dlThread[WORKER_COUNT];
-	int _ckeck_cnt = 0;
-	Object mx = new Object();
+	int _check_cnt = 0;
+	Object lock = new Object();
 	
 	Long bytes_downloaded;
 	Long prev_downloaded;
@@ -331,10 +331,10 @@ public class gm_rmc extends RunnerSocial
 	{
 		try
 		{
-			JSONObject fi2 = new JSONObject();
-			fi2.put("h", hash);
-			fi2.put("s", size);
-			lconfig.getJSONObject("files").put(fname, fi2);
+			JSONObject lfile = new JSONObject();
+			lfile.put("h", hash);
+			lfile.put("s", size);
+			lconfig.getJSONObject("files").put(fname, lfile);
 			lconfig.put("id", rconfig.getString("id"));
 			files_downloaded++;
 			bytes_downloaded += size;	
@@ -343,7 +343,7 @@ public class gm_rmc extends RunnerSocial
 			{
 				prev_downloaded = bytes_downloaded;
 				saved = true;
-				synchronized(mx)
+				synchronized(lock)
 				{
 					fileSave(RunnerActivity.CurrentActivity.getFilesDir().toString()+"/rasc_local.json", lconfig.toString());
 				}
@@ -393,7 +393,7 @@ public class gm_rmc extends RunnerSocial
 	
 	synchronized void _check()
 	{
-		_ckeck_cnt++;
+		_check_cnt++;
 	}
 	
 	public String ra_download(String dlist)
@@ -405,47 +405,47 @@ public class gm_rmc extends RunnerSocial
 		error = false;
 		busy = true;
 		
-		String[] dti = dlist.split(",");
+		String[] filters = dlist.split(",");
 		List<JSONObject> rdownloads = new ArrayList<JSONObject>();
 		long dsize = 0;
 		int dcnt = 0;
 		try
 		{
-			JSONObject mds = rconfig.getJSONObject("files");
+			JSONObject rfiles = rconfig.getJSONObject("files");
 			JSONObject lfiles = null;
 			if((lconfig != null) && lconfig.has("files"))
 			{
 				lfiles = lconfig.getJSONObject("files");
 			}
 			
-			for(int l=0;l<dti.length;l++)
+			for(int l=0;l<filters.length;l++)
 			{
-				String fpath = dti[l].replace("\\", "/");
-				Iterator<String> fills = mds.keys();
+				String fpath = filters[l].replace("\\", "/");
+				Iterator<String> names = rfiles.keys();
 				boolean found = false;
-				while(fills.hasNext())
+				while(names.hasNext())
 				{
-					String fname = fills.next();
+					String fname = names.next();
 					if(fname.startsWith(fpath))
 					{
-						JSONObject fi1 = mds.getJSONObject(fname);
-						Long fsize = fi1.getLong("s");
+						JSONObject rfile = rfiles.getJSONObject(fname);
+						Long fsize = rfile.getLong("s");
 
-						boolean ckh = false;
+						boolean same_hash = false;
 						
 						if( (lfiles != null) && lfiles.has(fname))
 						{
-							JSONObject fi2 = lfiles.getJSONObject(fname);
-							if(fi2.getString("h").equals(fi1.getString("h")))
+							JSONObject lfile = lfiles.getJSONObject(fname);
+							if(lfile.getString("h").equals(rfile.getString("h")))
 							{
-								ckh = true;
+								same_hash = true;
 							}
 						}
-						if(!ckh)
+						if(!same_hash)
 						{
 							JSONObject dl_info = new JSONObject();
-							dl_info.put("h", fi1.getString("h"));
-							dl_info.put("s", fi1.getLong("s"));
+							dl_info.put("h", rfile.getString("h"));
+							dl_info.put("s", rfile.getLong("s"));
 							dl_info.put("n", fname);
 							rdownloads.add(dl_info);
 							dsize += fsize;
@@ -475,17 +475,17 @@ public class gm_rmc extends RunnerSocial
 		}
 		try
 		{
-			JSONObject sj = new JSONObject();
-			sj.put("r", "start");
-			sj.put("size", dsize);
-			sj.put("count", dcnt);
+			JSONObject start_info = new JSONObject();
+			start_info.put("r", "start");
+			start_info.put("size", dsize);
+			start_info.put("count", dcnt);
 			
 			
 			downloads = rdownloads;
 			bytes_total = dsize;
 			files_total = dcnt;
-			bytes_downloaded = (long)0;
-			prev_downloaded = (long)0;
+			bytes_downloaded = 0L;
+			prev_downloaded = 0L;
 			files_downloaded = 0;
 			
 			for(int t = 0;t<WORKER_COUNT;t++)
@@ -496,7 +496,7 @@ public class gm_rmc extends RunnerSocial
 			}
 			
 			
-			result = sj.toString();
+			result = start_info.toString();
 		}catch(Exception ex){};
 		return result;	
 	}
@@ -556,29 +556,29 @@ public class gm_rmc extends RunnerSocial
 		find_list = new ArrayList<String>();
 		try
 		{
-			JSONObject mds = rconfig.getJSONObject("files");
-			Iterator<String> fills = mds.keys();
-			while(fills.hasNext())
+			JSONObject rfiles = rconfig.getJSONObject("files");
+			Iterator<String> names = rfiles.keys();
+			while(names.hasNext())
 			{
-				String fname = "./"+fills.next();
+				String fname = "./"+names.next();
 				if(fname.startsWith(find_path))
 				{
-					String rmp = fname.replaceFirst(find_path, "");
-					if(rmp.startsWith("/"))
+					String entry = fname.replaceFirst(find_path, "");
+					if(entry.startsWith("/"))
 					{
-						rmp = rmp.replaceFirst("/", "");
+						entry = entry.replaceFirst("/", "");
 					}
 									
-					int slp = rmp.indexOf("/");
-					if(slp != -1)
+					int slash = entry.indexOf("/");
+					if(slash != -1)
 					{
-						rmp =  rmp.substring(0, slp);
+						entry =  entry.substring(0, slash);
 						
 					}				
-					if(!find_list.contains(rmp))
+					if(!find_list.contains(entry))
 					{
 						
-						find_list.add(rmp);
+						find_list.add(entry);
 						
 					}	
 					
@@ -705,7 +705,7 @@ public class gm_rmc extends RunnerSocial
 		{
 			byte data[] = new byte[8192];
 			dlThread thr = (dlThread) Thread.currentThread();
-			synchronized(mx)
+			synchronized(lock)
 			{
 				thr.con = (HttpsURLConnection) (new URL(path_in).openConnection());
 				thr.con.setRequestMethod("GET");
@@ -757,10 +757,9 @@ public class gm_rmc extends RunnerSocial
     {
     	try
 		{
-    		String url_str = path;
-    		URL urlpath = new URL(url_str);
-    		HttpURLConnection urlc1;
-    		HttpsURLConnection urlc2;
+    		URL urlpath = new URL(path);
+    		HttpURLConnection http_con;
+    		HttpsURLConnection https_con;
     		InputStream strin = null;
     		boolean secure = false;
     		
@@ -769,21 +768,21 @@ public class gm_rmc extends RunnerSocial
     			secure = true;
     		}
     		if(secure) {
-    	        urlc2 = (HttpsURLConnection) (urlpath.openConnection());
-    	        urlc2.setRequestMethod("GET");
-    	        urlc2.setDoOutput(false);	        
+    	        https_con = (HttpsURLConnection) (urlpath.openConnection());
+    	        https_con.setRequestMethod("GET");
+    	        https_con.setDoOutput(false);	        
     	        // Starts the query
-    	        urlc2.connect();
-    	        strin = urlc2.getInputStream();
+    	        https_con.connect();
+    	        strin = https_con.getInputStream();
     	    }
     	    else
     	    {
-    	        urlc1 = (HttpURLConnection) (urlpath.openConnection());
-    	        urlc1.setRequestMethod("GET");
-    	        urlc1.setDoOutput(false);	        
+    	        http_con = (HttpURLConnection) (urlpath.openConnection());
+    	        http_con.setRequestMethod("GET");
+    	        http_con.setDoOutput(false);	        
     	        // Starts the query
-    	        urlc1.connect();
-    	        strin = urlc1.getInputStream();
+    	        http_con.connect();
+    	        strin = http_con.getInputStream();
     	    }
     	    
     	    
@@ -904,8 +903,8 @@ public class gm_rmc extends RunnerSocial
 		{		
 			try
 			{
-				Log.d("yoyo","START DL WORKER TASK");
-				Boolean ready = true;
+				Log.d(TAG,"START DL WORKER TASK");
+				boolean ready = true;
 				while(ready && !cancel_dl)
 				{
 					while(paused)
@@ -938,11 +937,11 @@ public class gm_rmc extends RunnerSocial
 					}else
 					{
 						ready = false;
-						Log.i("yoyo","NO DOWNLOADS!");
+						Log.i(TAG,"NO DOWNLOADS!");
 					}
 					
 				}
-				Log.d("yoyo","FINISH DL WORKER TASK");
+				Log.d(TAG,"FINISH DL WORKER TASK");
 			}catch(Exception ex)
 			{
 				if(!cancel_dl && (downloads == rdownloads) )
