@@ -1,4 +1,4 @@
-// Stand-in for the ironSource/LevelPlay ads SDK: after init it fills every request with a blank test ad.
+// Stand-in for the ironSource/LevelPlay ads SDK: after init it fills every request with a test ad.
 // Banners and interstitials load, the rewarded video is available; showing an ad reports it opened, shown
 // (rewarded for a rewarded video) and closed, and an impression of revenue 0 to the impression listeners.
 // Before init nothing loads or shows. Listeners run on the main looper as the real ones do.
