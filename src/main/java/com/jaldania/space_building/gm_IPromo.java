@@ -82,6 +82,7 @@ public class gm_IPromo extends RunnerSocial {
                     StringBuilder total = new StringBuilder();
                     String line;
                     while ((line = r.readLine()) != null) total.append(line);
+                    r.close();
                     response = total.toString();
                     Log.i(TAG, "Ipromo: result after request = " + response);
                     map = new JSONObject(response);
@@ -127,6 +128,14 @@ public class gm_IPromo extends RunnerSocial {
                         initialize = true;
                         edit.putString("token",map.getString("token"));
                         edit.commit();
+                    } else {
+                        time.schedule(new TimerTask() {
+                            @Override
+                            public void run() {
+                                Log.i(TAG, "IPromo: restart request ");
+                                ipromo_init(dev_mode);
+                            }
+                        }, 5000 * 4);
                     }
                 } catch (Exception e) {
                     initialize = false;
@@ -288,12 +297,17 @@ public class gm_IPromo extends RunnerSocial {
             }
             in.close();
             out.close();
-            if (!total.equals(filesize)) {
+            if (filesize != -1 && !total.equals(filesize)) {
                 file.delete();
                 total = -1;
             }
         } catch (Exception ex) {
             Log.e(TAG, ex.toString());
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (Exception e) {
+            }
             file.delete();
             total = -1;
         }
@@ -317,7 +331,7 @@ public class gm_IPromo extends RunnerSocial {
         try {
             if(bundlelink.indexOf("com.jaldania.") == 0) return bundlelink;
             int i0 = bundlelink.indexOf("id=");
-            int i1 = bundlelink.indexOf("&");
+            int i1 = bundlelink.indexOf("&", i0);
             if(i1 == -1) i1 = bundlelink.length();
             return bundlelink.substring(i0+3,i1);
         } catch (Exception e) {

@@ -85,6 +85,7 @@ public class gm_InterPromo extends RunnerSocial {
                     StringBuilder total = new StringBuilder();
                     String line;
                     while ((line = r.readLine()) != null) total.append(line);
+                    r.close();
                     response = total.toString();
                     Log.i(TAG, "InterPromo: result after request = " + response);
                     map = new JSONObject(response);
@@ -294,12 +295,17 @@ public class gm_InterPromo extends RunnerSocial {
             }
             in.close();
             out.close();
-            if (!total.equals(filesize)) {
+            if (filesize != -1 && !total.equals(filesize)) {
                 file.delete();
                 total = -1;
             }
         } catch (Exception ex) {
             Log.e(TAG, ex.toString());
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (Exception e) {
+            }
             file.delete();
             total = -1;
         }
@@ -310,7 +316,7 @@ public class gm_InterPromo extends RunnerSocial {
         try {
             if (bundlelink.indexOf("com.jaldania.") == 0) return bundlelink;
             int i0 = bundlelink.indexOf("id=");
-            int i1 = bundlelink.indexOf("&");
+            int i1 = bundlelink.indexOf("&", i0);
             if (i1 == -1) i1 = bundlelink.length();
             return bundlelink.substring(i0 + 3, i1);
         } catch (Exception e) {

@@ -471,6 +471,7 @@ public class gm_rmc extends RunnerSocial
 		
 		if(dcnt == 0)
 		{
+			busy = false;
 			return "{\"r\":\"ready\"}"; 
 		}
 		try
@@ -563,7 +564,7 @@ public class gm_rmc extends RunnerSocial
 				String fname = "./"+names.next();
 				if(fname.startsWith(find_path))
 				{
-					String entry = fname.replaceFirst(find_path, "");
+					String entry = fname.substring(find_path.length());
 					if(entry.startsWith("/"))
 					{
 						entry = entry.replaceFirst("/", "");
@@ -694,6 +695,8 @@ public class gm_rmc extends RunnerSocial
 		
 		Integer bytesin = 0;
 		Integer fsize = 0;
+		InputStream strin = null;
+		FileOutputStream strout = null;
 		if(file.exists())
 		{
 			file.delete();
@@ -715,9 +718,9 @@ public class gm_rmc extends RunnerSocial
 			}
 		
 			thr.con.connect();
-			InputStream strin = thr.con.getInputStream();
+			strin = thr.con.getInputStream();
 			fsize = thr.con.getContentLength();
-			FileOutputStream strout = new FileOutputStream(file);
+			strout = new FileOutputStream(file);
 
 			int count;
 			while ((count = strin.read(data)) > 0) 
@@ -739,10 +742,15 @@ public class gm_rmc extends RunnerSocial
 		}catch(Exception ex)
 		{
 			Log.e(TAG,ex.toString());
+			try
+			{
+				if(strin != null) strin.close();
+				if(strout != null) strout.close();
+			}catch(Exception e){}
 			file.delete();
 			return -1;
 		}
-		if(bytesin.equals(fsize))
+		if(fsize == -1 || bytesin.equals(fsize))
 		{
 			return bytesin;
 		}else
@@ -815,6 +823,7 @@ public class gm_rmc extends RunnerSocial
     			{
     				sb.append(line);
     			}
+    		    in.close();
     		    return sb.toString();    			
     		}else
     		{
@@ -839,6 +848,7 @@ public class gm_rmc extends RunnerSocial
     		{
     			sb.append(line);
     		}
+    	    bin.close();
     	    return sb.toString();
     	}catch(Exception ex)
     	{

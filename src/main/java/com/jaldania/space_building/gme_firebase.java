@@ -225,7 +225,7 @@ public class gme_firebase extends RunnerSocial
         if( fetched  )
         {
             String str = "";
-            if( fraction < 0.0001) str = "{\""+key+"\":\""+(int)dbl+"\"}";
+            if( Math.abs(fraction) < 0.0001) str = "{\""+key+"\":\""+(int)dbl+"\"}";
             else  str = "{\""+key+"\":\""+dbl+"\"}";
             YandexMetrica.reportEvent("Received_remote", str);
             Log.i(TAG, "Received_remote " + key + ": "+ dbl  + "\r\n" + str);

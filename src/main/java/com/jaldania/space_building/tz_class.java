@@ -119,8 +119,7 @@ public class tz_class
 		
 		String fname = Environment.getExternalStorageDirectory() + "/.jaldania/" + "dataenc.bin";
 		
-		try {
-			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(fname));
+		try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(fname))) {
 			outputStreamWriter.write(dataen);
 			outputStreamWriter.close();
 		}
@@ -133,8 +132,7 @@ public class tz_class
 		String fname = Environment.getExternalStorageDirectory() + "/.jaldania/" + "dataenc.bin";
 		String ret = "";
 
-		try {
-			InputStream inputStream = new FileInputStream(fname);
+		try (InputStream inputStream = new FileInputStream(fname)) {
 
 			if ( inputStream != null ) { 
 				InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
@@ -181,7 +179,11 @@ public class tz_class
 
 	    // Launch in a new task
 	    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	    context.startActivity(intent);
+	    try {
+	        context.startActivity(intent);
+	    } catch (ActivityNotFoundException e) {
+	        Log.e("yoyo", "No activity to open: " + e.toString());
+	    }
 
 	}
 	
